@@ -47,7 +47,7 @@ public final class TrackingThread extends Thread {
 					if (SdkInfo.sdkAvailable == null) {
 						continue;
 					}
-					TrackingRecord record = null;
+					TrackingRecord record = new TrackingRecord(file, jdata);
 					if(record.isExpired()) {
 						redirectUrl = null;
 					} else if(record.isProcessed()){

@@ -1,0 +1,6 @@
+package net.jalnedor.appdriver.sdk.asia;
+
+import net.jalnedor.appdriver.sdk.asia.compress.PromotionActivity;
+
+public class AppDriverPromotionActivity extends PromotionActivity {
+}

@@ -1,0 +1,17 @@
+package net.jalnedor.appdriver.sdk.asia.compress;
+
+import android.os.AsyncTask;
+
+import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
+
+public final class ConnectionCheckTask extends AsyncTask {
+	private AppDriverPromotionLayout layout;
+
+	public ConnectionCheckTask(AppDriverPromotionLayout layout) {
+		this.layout = layout;
+	}
+
+	protected final Object doInBackground(Object[] params) {
+		return AppDriverPromotionLayout.isServerReachable(layout);
+	}
+}
