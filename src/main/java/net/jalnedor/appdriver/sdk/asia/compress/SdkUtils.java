@@ -81,18 +81,13 @@ public final class SdkUtils {
 	}
 
 	static String readFile(String name) {
-		try {
-			FileInputStream in = SdkInfo.appContext.openFileInput(name);
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[1024];
-				for (int count = in.read(buffer); count != -1; count = in.read(buffer)) {
-					out.write(buffer, 0, count);
-				}
-				return out.toString("UTF-8");
-			} finally {
-				in.close();
+		try (FileInputStream in = SdkInfo.appContext.openFileInput(name)) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int count = in.read(buffer); count != -1; count = in.read(buffer)) {
+				out.write(buffer, 0, count);
 			}
+			return out.toString("UTF-8");
 		} catch (IOException e) {
 			logException("SdkUtils", "failed to read " + name, e);
 			return null;

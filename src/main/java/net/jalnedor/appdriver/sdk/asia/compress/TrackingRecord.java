@@ -28,13 +28,8 @@ final class TrackingRecord {
 
 	final void process() throws JSONException {
 		data.put("processed", true);
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				out.write(data.toString().getBytes("UTF-8"));
-			} finally {
-				out.close();
-			}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(data.toString().getBytes("UTF-8"));
 		} catch (IOException e) {
 			SdkUtils.logException("TrackingRecord", "failed to write " + file.getName(), e);
 		}
