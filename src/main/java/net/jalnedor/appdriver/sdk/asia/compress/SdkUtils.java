@@ -40,9 +40,7 @@ public final class SdkUtils {
 				digest.append(String.format("%02x", hash[i] & 0xff));
 			}
 			return query.append("&digest=").append(digest).toString();
-		} catch (IOException e) {
-			logException("SdkUtils", "failed to sign query", e);
-		} catch (NoSuchAlgorithmException e) {
+		} catch (IOException | NoSuchAlgorithmException e) {
 			logException("SdkUtils", "failed to sign query", e);
 		}
 		return query.toString();
