@@ -70,7 +70,7 @@ public class AppDriverPromotionLayout extends LinearLayout {
 		params.put("sdk", "1.0.0");
 		params.put("app", SdkInfo.appVersion);
 		if(this.itemIdentifier.length() != 0 && this.itemPrice > 0) {
-			params.put("ITEM_IDENTIFIER".toLowerCase(), this.resolveIdentifier());
+			params.put("ITEM_IDENTIFIER".toLowerCase(), this.itemIdentifier);
 			params.put("ITEM_PRICE".toLowerCase(), String.valueOf(this.itemPrice));
 			params.put("ITEM_NAME".toLowerCase(), this.itemName);
 			params.put("ITEM_IMAGE".toLowerCase(), this.itemImage);
