@@ -215,6 +215,8 @@ public class AppDriverPromotionLayout extends LinearLayout {
 			SdkUtils.logException("AppDriverPromotionLayout", "connection　failed.", e);
 		} catch (IOException e) {
 			SdkUtils.logException("AppDriverPromotionLayout", "connection　failed.", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

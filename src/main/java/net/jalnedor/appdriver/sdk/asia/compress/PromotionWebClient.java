@@ -85,6 +85,8 @@ public final class PromotionWebClient extends WebViewClient {
 			SdkInfo.sdkAvailable = null;
 			SdkUtils.logException("AppDriverPromotionLayout", "IOException", e);
 			return false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return true;
 	}

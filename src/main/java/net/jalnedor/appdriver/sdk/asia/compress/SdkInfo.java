@@ -45,9 +45,8 @@ public final class SdkInfo {
 	private static void loadServerUrlFromManifest() {
 		String scheme = null;
 		String host = null;
-		try {
-			XmlResourceParser xpp = appContext.createPackageContext(appContext.getPackageName(), 0).getAssets()
-					.openXmlResourceParser("AndroidManifest.xml");
+		try (XmlResourceParser xpp = appContext.createPackageContext(appContext.getPackageName(), 0).getAssets()
+					.openXmlResourceParser("AndroidManifest.xml")) {
 			xpp.getEventType();
 			for (int eventType = xpp.next(); eventType != 1; eventType = xpp.next()) {
 				if (eventType == 2) {

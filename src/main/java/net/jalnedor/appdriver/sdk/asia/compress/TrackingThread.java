@@ -26,7 +26,7 @@ public final class TrackingThread extends Thread {
 		this.context = context;
 		this.handler = handler;
 		this.action = action;
-		this.mode = 1;
+		this.mode = mode;
 	}
 
 	private void launchBrowserFromFiles(List trackingFiles) {
