@@ -70,33 +70,33 @@ public class AppDriverPromotionLayout extends LinearLayout {
 		params.put("sdk", "1.0.0");
 		params.put("app", SdkInfo.appVersion);
 		if(this.itemIdentifier.length() != 0 && this.itemPrice > 0) {
-			params.put("ITEM_IDENTIFIER".toLowerCase(), this.itemIdentifier);
-			params.put("ITEM_PRICE".toLowerCase(), String.valueOf(this.itemPrice));
-			params.put("ITEM_NAME".toLowerCase(), this.itemName);
-			params.put("ITEM_IMAGE".toLowerCase(), this.itemImage);
+			params.put("item_identifier", this.itemIdentifier);
+			params.put("item_price", String.valueOf(this.itemPrice));
+			params.put("item_name", this.itemName);
+			params.put("item_image", this.itemImage);
 		}
 		if(this.campaignId != 0 && (action.equals("i") || action.equals("c") || isCrossPromoAdvertisement())) {
-			params.put("CAMPAIGN_ID".toLowerCase(), String.valueOf(this.campaignId));
+			params.put("campaign_id", String.valueOf(this.campaignId));
 			if(action.equals("i")) {
 				action = "r";
 			}
 		}
 		if (SdkInfo.rooted) params.put("privileged", "1");
 		if(isCrossPromoAdvertisement()){
-			params.put("ORIENTATION".toLowerCase(), getISOrientationVal());
+			params.put("orientation", getISOrientationVal());
 		}
 		signature = SdkUtils.buildSignedQuery(params, SdkInfo.secretKey);
 		
 		if (action.equals("c"))
 			promotionUrl = SdkUtils.getBaseUrl()+
-					"3." + "0." +SdkInfo.appId + action + "?" + signature;
+					"3.0." + SdkInfo.appId + action + "?" + signature;
 		else if (isCrossPromoAdvertisement()) {
 			promotionUrl = SdkUtils.getBaseUrl()+
 					"3.0." + SdkInfo.appId + action + "?" + signature;
 		}
 		else{
 			promotionUrl = SdkUtils.getBaseUrl()+
-			"3." + "1." +SdkInfo.appId + action + "?" + signature;
+			"3.1." + SdkInfo.appId + action + "?" + signature;
 		}
 		
 		return promotionUrl;
@@ -173,9 +173,9 @@ public class AppDriverPromotionLayout extends LinearLayout {
 
 	private void addMediaParams(SortedMap params) {
 		if(this.isCrossPromoAdvertisement()){
-			params.put("CROSS_MEDIA_ID".toLowerCase(), String.valueOf(this.getCrossMediaId()));
+			params.put("cross_media_id", String.valueOf(this.getCrossMediaId()));
 		}else{
-			params.put("MEDIA_ID".toLowerCase(), String.valueOf(this.mediaId));
+			params.put("media_id", String.valueOf(this.mediaId));
 		}
 	}
 
@@ -226,7 +226,7 @@ public class AppDriverPromotionLayout extends LinearLayout {
 	}
 
 	private void addDeviceParams(SortedMap params) {
-		params.put("IDENTIFIER".toLowerCase(), resolveIdentifier());
+		params.put("identifier", resolveIdentifier());
 		params.put("user", SdkInfo.getDeviceId2());
 		params.put("mac", SdkInfo.getMacAddress2());
 		params.put("androidid", SdkInfo.getAndroidId());

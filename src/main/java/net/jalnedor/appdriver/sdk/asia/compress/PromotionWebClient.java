@@ -106,7 +106,7 @@ public final class PromotionWebClient extends WebViewClient {
 					params.put("advertisement", "track");
 					AppDriverPromotionLayout.addMediaParamsTo(layout, params);
 					AppDriverPromotionLayout.addDeviceParamsTo(layout, params);
-					params.put("CAMPAIGN_ID".toLowerCase(), String.valueOf(campaignId));
+					params.put("campaign_id", String.valueOf(campaignId));
 					params.put("sdk", "1.0.0");
 					params.put("app", SdkInfo.appVersion);
 					String str = SdkUtils.buildSignedQuery(params, SdkInfo.secretKey);

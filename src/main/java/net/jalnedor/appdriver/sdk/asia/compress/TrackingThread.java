@@ -40,9 +40,9 @@ public final class TrackingThread extends Thread {
 				try {
 					jdata = new JSONObject(filestring);
 					jdata.getInt("tracking_mode");
-					jdata.getString("ADVERTISEMENT".toLowerCase());
-					if (jdata.has("REQUIREMENT".toLowerCase()))
-						jdata.getString("REQUIREMENT".toLowerCase());
+					jdata.getString("advertisement");
+					if (jdata.has("requirement"))
+						jdata.getString("requirement");
 					jdata.getInt("advertisement_type");
 					if (SdkInfo.sdkAvailable == null) {
 						continue;
