@@ -62,7 +62,7 @@ public class AppDriverPromotionLayout extends LinearLayout {
 		String promotionUrl;
 
 		String signature;
-		SortedMap params = new TreeMap();
+		SortedMap<String, String> params = new TreeMap<>();
 		addMediaParams(params);
 		addDeviceParams(params);
 		params.put("model", Build.MODEL);
@@ -106,7 +106,7 @@ public class AppDriverPromotionLayout extends LinearLayout {
 		ConnectionCheckTask connectionCheckTask = new ConnectionCheckTask(this);
 		connectionCheckTask.execute();
 		try {
-			if ((Boolean) connectionCheckTask.get()) {
+			if (connectionCheckTask.get()) {
 				webView.getSettings().setBuiltInZoomControls(true);
 				webView.getSettings().setJavaScriptEnabled(true);
 				String promotionUrl = null;
@@ -171,7 +171,7 @@ public class AppDriverPromotionLayout extends LinearLayout {
 		}
 	}
 
-	private void addMediaParams(SortedMap params) {
+	private void addMediaParams(SortedMap<String, String> params) {
 		if(this.isCrossPromoAdvertisement()){
 			params.put("cross_media_id", String.valueOf(this.getCrossMediaId()));
 		}else{
@@ -189,7 +189,7 @@ public class AppDriverPromotionLayout extends LinearLayout {
 		}
 	}
 
-	public static void addMediaParamsTo(AppDriverPromotionLayout layout, SortedMap params) {
+	public static void addMediaParamsTo(AppDriverPromotionLayout layout, SortedMap<String, String> params) {
 		layout.addMediaParams(params);
 	}
 
@@ -225,14 +225,14 @@ public class AppDriverPromotionLayout extends LinearLayout {
 		return checkServerReachable();
 	}
 
-	private void addDeviceParams(SortedMap params) {
+	private void addDeviceParams(SortedMap<String, String> params) {
 		params.put("identifier", resolveIdentifier());
 		params.put("user", SdkInfo.getDeviceId2());
 		params.put("mac", SdkInfo.getMacAddress2());
 		params.put("androidid", SdkInfo.getAndroidId());
 	}
 
-	public static void addDeviceParamsTo(AppDriverPromotionLayout layout, SortedMap params) {
+	public static void addDeviceParamsTo(AppDriverPromotionLayout layout, SortedMap<String, String> params) {
 		layout.addDeviceParams(params);
 	}
 
@@ -241,7 +241,7 @@ public class AppDriverPromotionLayout extends LinearLayout {
 		AvailabilityTask availabilityTask = new AvailabilityTask(this, (byte) 0);
 		availabilityTask.execute();
 		try {
-			result = (Boolean) availabilityTask.get();
+			result = availabilityTask.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			SdkUtils.logDebug("AppDriverPromotionLayout", "InterruptedException " + e);

@@ -4,14 +4,14 @@ import android.os.AsyncTask;
 
 import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
 
-public final class ConnectionCheckTask extends AsyncTask {
+public final class ConnectionCheckTask extends AsyncTask<Void, Void, Boolean> {
 	private AppDriverPromotionLayout layout;
 
 	public ConnectionCheckTask(AppDriverPromotionLayout layout) {
 		this.layout = layout;
 	}
 
-	protected final Object doInBackground(Object[] params) {
+	protected final Boolean doInBackground(Void... params) {
 		return AppDriverPromotionLayout.isServerReachable(layout);
 	}
 }

@@ -99,20 +99,20 @@ public final class PromotionWebClient extends WebViewClient {
 			String mediaId = promotionUrl.getQueryParameter("media_id");
 			String callbackUrl = promotionUrl.getQueryParameter("uri");
 			if (callbackUrl != null && campaignId != null && mediaId != null) {
-				Boolean canOpenUrl = AppDriverPromotionLayout.isUriAvailable(AppDriverPromotionLayout.getLayoutContext(layout), callbackUrl.toString());
-				Log.i("canOpenUrl",callbackUrl.toString()+":"+canOpenUrl.toString());
-				if (canOpenUrl == true) {
-					SortedMap params = new TreeMap();
+				boolean canOpenUrl = AppDriverPromotionLayout.isUriAvailable(AppDriverPromotionLayout.getLayoutContext(layout), callbackUrl);
+				Log.i("canOpenUrl", callbackUrl + ":" + canOpenUrl);
+				if (canOpenUrl) {
+					SortedMap<String, String> params = new TreeMap<>();
 					params.put("advertisement", "track");
 					AppDriverPromotionLayout.addMediaParamsTo(layout, params);
 					AppDriverPromotionLayout.addDeviceParamsTo(layout, params);
-					params.put("campaign_id", String.valueOf(campaignId));
+					params.put("campaign_id", campaignId);
 					params.put("sdk", "1.0.0");
 					params.put("app", SdkInfo.appVersion);
 					String str = SdkUtils.buildSignedQuery(params, SdkInfo.secretKey);
 					StringBuilder trackUrl = new StringBuilder("").append(SdkUtils.getBaseUrl()).append("3.1").append(".")
 							.append(SdkInfo.appId).append("n").append("?").append(str);
-					new TrackingTask(this).execute(new StringBuilder[]{trackUrl});
+					new TrackingTask(this).execute(trackUrl);
 				}
 			}
 		}

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.SortedMap;
 
@@ -24,15 +23,14 @@ public final class SdkUtils {
 		verbose = enabled;
 	}
 
-	public static String buildSignedQuery(SortedMap params, String secretKey) {
+	public static String buildSignedQuery(SortedMap<String, String> params, String secretKey) {
 		StringBuilder query = new StringBuilder();
 		try {
-			for (Iterator iterator = params.entrySet().iterator(); iterator.hasNext();) {
-				Map.Entry entry = (Map.Entry) iterator.next();
+			for (Map.Entry<String, String> entry : params.entrySet()) {
 				if (query.length() > 0)
 					query.append("&");
 				query.append(entry.getKey()).append("=")
-						.append(URLEncoder.encode(toSafeString((String) entry.getValue()), "UTF-8"));
+						.append(URLEncoder.encode(toSafeString(entry.getValue()), "UTF-8"));
 			}
 			byte[] hash = MessageDigest.getInstance("SHA-256").digest((query + secretKey).getBytes("UTF-8"));
 			StringBuilder digest = new StringBuilder();

@@ -9,7 +9,6 @@ import android.os.Handler;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -29,10 +28,9 @@ public final class TrackingThread extends Thread {
 		this.mode = mode;
 	}
 
-	private void launchBrowserFromFiles(List trackingFiles) {
+	private void launchBrowserFromFiles(List<File> trackingFiles) {
 		String url = null;
-		for (Iterator iterator = trackingFiles.iterator(); iterator.hasNext();) {
-			File file = (File) iterator.next();
+		for (File file : trackingFiles) {
 			JSONObject jdata = null;
 			String filestring = SdkUtils.readFile(file.getName());
 			if (filestring != null) {
@@ -82,16 +80,14 @@ public final class TrackingThread extends Thread {
 		if (!SdkUtils.isTrackingAllowed()) {
 			return;
 		}
-		List list;
-		List trackingFiles;
-		File files[];
+		List<File> trackingFiles;
+		File[] files;
 		switch (mode) {
 		case 1:
 			if (action == null)
 				action = "install";
 			files = SdkInfo.appContext.getFilesDir().listFiles(new TrackingFileFilter(this));
-			list = Arrays.asList(files);
-			trackingFiles = list;
+			trackingFiles = Arrays.asList(files);
 			Collections.sort(trackingFiles, new FileTimeComparator(this));
 			launchBrowserFromFiles(trackingFiles);
 			break;
