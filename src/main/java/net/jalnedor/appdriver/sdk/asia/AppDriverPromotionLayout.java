@@ -238,7 +238,7 @@ public class AppDriverPromotionLayout extends LinearLayout {
 
 	private boolean isConnectionOk() {
 		boolean result = false;
-		AvailabilityTask availabilityTask = new AvailabilityTask(this, (byte) 0);
+		AvailabilityTask availabilityTask = new AvailabilityTask();
 		availabilityTask.execute();
 		try {
 			result = availabilityTask.get();

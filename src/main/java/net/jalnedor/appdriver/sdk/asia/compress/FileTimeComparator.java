@@ -4,12 +4,6 @@ import java.io.File;
 import java.util.Comparator;
 
 final class FileTimeComparator implements Comparator<File> {
-	private TrackingThread thread;
-
-	FileTimeComparator(TrackingThread thread) {
-		this.thread = thread;
-	}
-
 	public final int compare(File first, File second) {
 		return Long.compare(first.lastModified(), second.lastModified());
 	}

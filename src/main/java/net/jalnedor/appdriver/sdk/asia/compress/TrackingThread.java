@@ -86,9 +86,9 @@ public final class TrackingThread extends Thread {
 		case 1:
 			if (action == null)
 				action = "install";
-			files = SdkInfo.appContext.getFilesDir().listFiles(new TrackingFileFilter(this));
+			files = SdkInfo.appContext.getFilesDir().listFiles(new TrackingFileFilter());
 			trackingFiles = Arrays.asList(files);
-			Collections.sort(trackingFiles, new FileTimeComparator(this));
+			Collections.sort(trackingFiles, new FileTimeComparator());
 			launchBrowserFromFiles(trackingFiles);
 			break;
 		}
