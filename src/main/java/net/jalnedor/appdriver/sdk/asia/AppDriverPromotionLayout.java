@@ -117,7 +117,7 @@ public class AppDriverPromotionLayout extends LinearLayout {
 				}
 				else if (this.isInterstitial()) {  	
 					promotionUrl = this.buildUrl("si");
-					webView.setBackgroundColor(Color.alpha(0));
+					webView.setBackgroundColor(Color.TRANSPARENT);
 					webView.getSettings().setLoadWithOverviewMode(true);
 					webView.getSettings().setUseWideViewPort(true);
 				}

@@ -12,6 +12,7 @@ import java.util.TreeMap;
 
 import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -74,7 +75,7 @@ public final class PromotionWebClient extends WebViewClient {
 		HttpGet method = new HttpGet(url);
 		SdkUtils.logDebug("schemeNameUrl: ", url);
 		try {
-			if (httpClient.execute(method).getStatusLine().getStatusCode() == 401) {
+			if (httpClient.execute(method).getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 				return false;
 			}
 		} catch (ClientProtocolException e) {

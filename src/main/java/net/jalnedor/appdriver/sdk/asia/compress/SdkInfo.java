@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class SdkInfo {
@@ -31,7 +32,7 @@ public final class SdkInfo {
 	public static String getDeviceId2() {
 		if (deviceId == null || "".equals(deviceId)) {
 			if (appContext != null) {
-				String imei = ((TelephonyManager) appContext.getSystemService("phone")).getDeviceId();
+				String imei = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 				String value = SdkUtils.toSafeString(imei);		
 				if (!value.equals(""))
 				{
@@ -48,11 +49,10 @@ public final class SdkInfo {
 		try (XmlResourceParser xpp = appContext.createPackageContext(appContext.getPackageName(), 0).getAssets()
 					.openXmlResourceParser("AndroidManifest.xml")) {
 			xpp.getEventType();
-			for (int eventType = xpp.next(); eventType != 1; eventType = xpp.next()) {
-				if (eventType == 2) {
+			for (int eventType = xpp.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp.next()) {
+				if (eventType == XmlPullParser.START_TAG) {
 					if ("data".equals(xpp.getName())) {
-						int j;
-						for (j = 0; j < xpp.getAttributeCount(); j++) {
+						for (int j = 0; j < xpp.getAttributeCount(); j++) {
 							if (xpp.getAttributeName(j).equals("scheme")) {
 								scheme = xpp.getAttributeValue(j);
 							} else if (xpp.getAttributeName(j).equals("host")) {
@@ -97,7 +97,7 @@ public final class SdkInfo {
 			// version stays unset
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		TelephonyManager tm = (TelephonyManager) appContext.getSystemService("phone");
+		TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 		networkOperator = SdkUtils.toSafeString(tm.getNetworkOperatorName());
 		simOperator = SdkUtils.toSafeString(tm.getSimOperatorName());
 		if ((new File("/system/bin/su")).exists()) {
@@ -124,8 +124,7 @@ public final class SdkInfo {
 
 	public static String getMacAddress2() {
 		WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
-		String mac = wifiManager.getConnectionInfo().getMacAddress();
-		return mac;
+		return wifiManager.getConnectionInfo().getMacAddress();
 	}
 
 	public static void setVerbose(Boolean verbose) {
