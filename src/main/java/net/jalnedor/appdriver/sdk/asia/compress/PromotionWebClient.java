@@ -110,9 +110,8 @@ public final class PromotionWebClient extends WebViewClient {
 					params.put("campaign_id", campaignId);
 					params.put("sdk", "1.0.0");
 					params.put("app", SdkInfo.appVersion);
-					String str = SdkUtils.buildSignedQuery(params, SdkInfo.secretKey);
-					StringBuilder trackUrl = new StringBuilder("").append(SdkUtils.getBaseUrl()).append("3.1").append(".")
-							.append(SdkInfo.appId).append("n").append("?").append(str);
+					String query = SdkUtils.buildSignedQuery(params, SdkInfo.secretKey);
+					StringBuilder trackUrl = new StringBuilder(SdkUtils.getBaseUrl() + "3.1." + SdkInfo.appId + "n?" + query);
 					new TrackingTask(this).execute(trackUrl);
 				}
 			}

@@ -108,8 +108,8 @@ public final class SdkInfo {
 		}
 	}
 
-	public static void setLogEnabled(Boolean debugEnabled) {
-		SdkUtils.setLogEnabled(debugEnabled);
+	public static void setLogEnabled(Boolean enabled) {
+		SdkUtils.setLogEnabled(enabled);
 	}
 
 	public static void assertNotNull(String secretKey) {
